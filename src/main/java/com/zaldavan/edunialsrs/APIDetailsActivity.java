@@ -17,7 +17,7 @@ public class APIDetailsActivity extends AppCompatActivity {
 
     Activity activity = this;
     SharedPreference preferences;
-    LoadingBox loadingBox;
+    Loading loadingBox;
     Button nextButton;
     EditText domainInput;
 
@@ -51,7 +51,7 @@ public class APIDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apidetails);
         preferences = new SharedPreference(activity);
-        loadingBox = new LoadingBox(activity);
+        loadingBox = new Loading(activity);
 
         domainInput = findViewById(R.id.domain_name);
         nextButton = findViewById(R.id.next);

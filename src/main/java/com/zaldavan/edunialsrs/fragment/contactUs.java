@@ -1,0 +1,16 @@
+package com.zaldavan.edunialsrs.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zaldavan.edunialsrs.R;
+
+public class contactUs extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_contact_us, container, false);
+    }
+}
