@@ -28,9 +28,9 @@ public class ApiHitter extends AsyncTask {
         context = activity;
         loadingDialog = new Loading(activity);
         internalError = new InternetError(activity, false);
-        loadingDialog.showdialog_();
         boolean isInternetAvailable = InternetError.checkConnection(activity);
         if (isInternetAvailable) {
+            loadingDialog.showdialog_();
             execute(url, jsonObject.toString());
         } else {
             internalError.showInternetErrorDialog();
