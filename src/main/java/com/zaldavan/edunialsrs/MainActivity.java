@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(activity, "Please Select Country", Toast.LENGTH_LONG).show();
             country.setError("Can't be blank!");
             mobile.requestFocus();
-        } else if (sId.isEmpty()) {
+        } else if (sId.isEmpty() && cId.equals("76")) {
             Toast.makeText(activity, "Please Select State", Toast.LENGTH_LONG).show();
             state.setError("Can't be blank!");
             mobile.requestFocus();

@@ -7,7 +7,10 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -34,6 +37,15 @@ public class WebApi extends ExternalResource {
 
     String domain() {
         return "localhost:" + port;
+    }
+
+    /** Calls the API straight, as another desk would. */
+    String post(String name, String json) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + domain()
+                + "/webapi/emp_api/webapi/api/index.php/" + name).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the app has done what the condition waits for. */
