@@ -1,6 +1,7 @@
 package com.zaldavan.edunialsrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pageText(pager).startsWith("Apply Form"));
         assertTrue(tabs.getChildAt(2).isSelected());
-        assertTrue(!tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
     }
 
     private static String pageText(ViewGroup pager) {
