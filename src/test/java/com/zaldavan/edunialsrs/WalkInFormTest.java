@@ -73,10 +73,11 @@ public class WalkInFormTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    String registeredId(Dialog done) {
+    /** Checks the success message and answers what the server holds under the ID it gives. */
+    String registered(Dialog done) throws Exception {
         String message = LoginTest.text(done, R.id.msg);
         assertTrue(message, message.startsWith("Registered successfully. Applicant ID: "));
-        return message.substring(message.lastIndexOf(' ') + 1);
+        return api.post("Check_in", "{\"id\": \"" + message.substring(message.lastIndexOf(' ') + 1) + "\"}");
     }
 
     @Test
@@ -107,7 +108,7 @@ public class WalkInFormTest {
 
         otpDialog = submit("Asha");
         Dialog done = answer(otpDialog, otp);
-        String applicant = api.post("Check_in", "{\"id\": \"" + registeredId(done) + "\"}");
+        String applicant = registered(done);
         assertTrue(applicant, applicant.contains("\"first_name\": \"Asha\""));
         done.findViewById(R.id.ok).performClick();
         assertEquals("", main.fname.getText().toString());
@@ -118,7 +119,7 @@ public class WalkInFormTest {
     public void anApplicantFromAnotherCountryRegistersWithNoState() throws Exception {
         pickCountry("Nepal");
         Dialog otpDialog = submit("Bishal");
-        String applicant = api.post("Check_in", "{\"id\": \"" + registeredId(answer(otpDialog, otp)) + "\"}");
+        String applicant = registered(answer(otpDialog, otp));
         assertTrue(applicant, applicant.contains("\"countryname\": \"Nepal\", \"state_name\": \"\""));
     }
 
