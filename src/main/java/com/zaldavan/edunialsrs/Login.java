@@ -87,7 +87,7 @@ public class Login extends AppCompatActivity {
     public void showDialog(String state_id,String loc_name,String city,String state,String pin,String loc_id) {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawableResource(R.color.trans);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);

@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
     public void otpDialog(final String otp) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        activity.getWindow().setBackgroundDrawableResource(R.color.trans);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager)
                 getSystemService(Context.WINDOW_SERVICE))
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
     public void logout() {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawableResource(R.color.trans);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager)
                 getSystemService(Context.WINDOW_SERVICE))
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
     public void showDialog(String msg) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawableResource(R.color.trans);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager)
                 getSystemService(Context.WINDOW_SERVICE))
