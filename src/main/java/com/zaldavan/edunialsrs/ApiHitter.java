@@ -45,10 +45,11 @@ public class ApiHitter extends AsyncTask {
         Log.d("API_URL", apiUrl);
         Log.d("API_REQ", apiPayload);
         String errMsg = "Unknown Error!";
+        HttpURLConnection conn = null;
         try {
             Thread.sleep(100);
             URL url = new URL(apiUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setConnectTimeout(15000);
@@ -68,12 +69,12 @@ public class ApiHitter extends AsyncTask {
             while (inStream.hasNextLine()) {
                 bff.append(inStream.nextLine());
             }
+            inStream.close();
             responseCode = conn.getResponseCode();
             errorMessage = conn.getResponseMessage();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 apiResponse = bff.toString();
             }
-            conn.disconnect();
         } catch (SocketTimeoutException e) {
             errMsg = "Slow or No internet connection.\nPlease check your internet setting!";
             errorMessage = errMsg;
@@ -85,6 +86,9 @@ public class ApiHitter extends AsyncTask {
             errorMessage = errMsg;
         } catch (final Exception e) {
             errorMessage = errMsg;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         Log.d("API_RES", apiResponse);
         return apiResponse;
