@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         if (requestCode == 1) {
             // Received permission result for camera and storage permissions.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 setQrIntent();
             } else {
                 Toast.makeText(activity, "Please give CAMERA & WRITE_EXTERNAL_STORAGE Permissions", Toast.LENGTH_LONG).show();
