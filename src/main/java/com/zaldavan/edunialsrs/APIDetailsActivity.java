@@ -40,6 +40,7 @@ public class APIDetailsActivity extends AppCompatActivity {
                     startActivity(new Intent(activity, Login.class));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Invalid Domain Name!", Toast.LENGTH_LONG).show();
                 }
             }
         },activity,preferences.getString(Consents.BASEURL) + "check_pin",object);

@@ -58,6 +58,7 @@ public class Login extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Invalid response from server!", Toast.LENGTH_LONG).show();
                 }
             }
         },activity,preferences.getString(Consents.BASEURL) + "check_pin",object);

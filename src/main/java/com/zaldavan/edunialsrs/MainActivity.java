@@ -159,6 +159,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(activity, object.getString("message"), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Invalid response from server!", Toast.LENGTH_LONG).show();
             }
         }, activity, preferences.getString(Consents.BASEURL) + "walk_in_name", new JSONObject());
     }
