@@ -28,9 +28,9 @@ public class APIDetailsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        preferences.putString(Consents.Domain, domain);
-        preferences.putString(Consents.BASEURL,"http://" + domain + "/webapi/emp_api/webapi/api/index.php/");
-        preferences.putString(Consents.LOGOURL,"http://" + domain + "/assets/img/logo.png");
+        preferences.putString(Constants.Domain, domain);
+        preferences.putString(Constants.BASEURL,"http://" + domain + "/webapi/emp_api/webapi/api/index.php/");
+        preferences.putString(Constants.LOGOURL,"http://" + domain + "/assets/img/logo.png");
         ApiHitter apiHitter = new ApiHitter(new ApiHitter.ApiListner() {
             @Override
             public void onResponse(String response) {
@@ -43,7 +43,7 @@ public class APIDetailsActivity extends AppCompatActivity {
                     Toast.makeText(activity, "Invalid Domain Name!", Toast.LENGTH_LONG).show();
                 }
             }
-        },activity,preferences.getString(Consents.BASEURL) + "check_pin",object);
+        },activity,preferences.getString(Constants.BASEURL) + "check_pin",object);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -63,6 +63,6 @@ public class APIDetailsActivity extends AppCompatActivity {
                 check_pin(domainInput.getText().toString());
             }
         });
-        domainInput.setText(preferences.getString(Consents.Domain));
+        domainInput.setText(preferences.getString(Constants.Domain));
     }
 }

@@ -61,7 +61,7 @@ public class Login extends AppCompatActivity {
                     Toast.makeText(activity, "Invalid response from server!", Toast.LENGTH_LONG).show();
                 }
             }
-        },activity,preferences.getString(Consents.BASEURL) + "check_pin",object);
+        },activity,preferences.getString(Constants.BASEURL) + "check_pin",object);
     }
 
 
@@ -74,7 +74,7 @@ public class Login extends AppCompatActivity {
         loginButton = findViewById(R.id.login);
         pinView = findViewById(R.id.pinView);
 
-        Consents.setImageviewwitoutLoader(Login.this,preferences.getString(Consents.LOGOURL),logoView);
+        Constants.setImageviewwitoutLoader(Login.this,preferences.getString(Constants.LOGOURL),logoView);
 
         loginButton.setOnClickListener(view -> {
             if (pinView.length() == 6) {
@@ -103,7 +103,7 @@ public class Login extends AppCompatActivity {
         TextView cityTV = (TextView) dialog.findViewById(R.id.city);
         TextView stateTV = (TextView) dialog.findViewById(R.id.state);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
-        Consents.setImageviewwitoutLoader(Login.this,preferences.getString(Consents.LOGOURL),imageView);
+        Constants.setImageviewwitoutLoader(Login.this,preferences.getString(Constants.LOGOURL),imageView);
         cityTV.setText(city);
         locationTV.setText(loc_name);
         stateTV.setText(state);
@@ -112,10 +112,10 @@ public class Login extends AppCompatActivity {
         Button yes = (Button) dialog.findViewById(R.id.yes);
         yes.setOnClickListener(view -> {
             dialog.dismiss();
-            preferences.putBoolean(Consents.loginVal,true);
-            preferences.putString(Consents.StateID,state_id);
-            preferences.putString(Consents.PIN_,pin);
-            preferences.putString(Consents.LocID,loc_id);
+            preferences.putBoolean(Constants.loginVal,true);
+            preferences.putString(Constants.StateID,state_id);
+            preferences.putString(Constants.PIN_,pin);
+            preferences.putString(Constants.LocID,loc_id);
             startActivity(new Intent(activity, MainActivity.class));
             finish();
         });

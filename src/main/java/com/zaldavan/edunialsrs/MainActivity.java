@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         else
             internetError.showInternetErrorDialog();
 
-        Consents.setImageviewwitoutLoader(MainActivity.this, preferences.getString(Consents.LOGOURL), img);
+        Constants.setImageviewwitoutLoader(MainActivity.this, preferences.getString(Constants.LOGOURL), img);
 
         submit.setVisibility(View.GONE);
 
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "walkin_course_list", jsonObject);
+        }, activity, preferences.getString(Constants.BASEURL) + "walkin_course_list", jsonObject);
     }
 
     private void walk_in_name() {
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Toast.makeText(activity, "Invalid response from server!", Toast.LENGTH_LONG).show();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "walk_in_name", new JSONObject());
+        }, activity, preferences.getString(Constants.BASEURL) + "walk_in_name", new JSONObject());
     }
 
     private void country_list() {
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "country_list", new JSONObject());
+        }, activity, preferences.getString(Constants.BASEURL) + "country_list", new JSONObject());
     }
 
     private void state_list() {
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
-                    if (preferences.getString(Consents.StateID).equals(array.getJSONObject(i).getString("id")))
+                    if (preferences.getString(Constants.StateID).equals(array.getJSONObject(i).getString("id")))
                         state.setText(array.getJSONObject(i).getString("state_name"));
                     stateId.add(array.getJSONObject(i).getString("id"));
                     stateName.add(array.getJSONObject(i).getString("state_name"));
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "state_list", new JSONObject());
+        }, activity, preferences.getString(Constants.BASEURL) + "state_list", new JSONObject());
     }
 
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (lname.getText().toString().isEmpty()) {
             lname.setError("Can't be blank!");
             lname.requestFocus();
-        } else if (!Consents.isValidEmail(email.getText().toString()) && !email.getText().toString().isEmpty()) {
+        } else if (!Constants.isValidEmail(email.getText().toString()) && !email.getText().toString().isEmpty()) {
             email.setError("Can't be Invalid Email!");
             email.requestFocus();
         } else if (mobile.getText().toString().length() < 10) {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "otp_for_sumit_form", object);
+        }, activity, preferences.getString(Constants.BASEURL) + "otp_for_sumit_form", object);
     }
 
     private void submit1() {
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             jsonObject.put("event_id", closeId);
             jsonObject.put("event_year1", walYear);
-            jsonObject.put("location_id", preferences.getString(Consents.LocID));
+            jsonObject.put("location_id", preferences.getString(Constants.LocID));
             jsonObject.put("first_name", fname.getText().toString());
             jsonObject.put("last_name", lname.getText().toString());
             jsonObject.put("email", email.getText().toString());
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "submit1", jsonObject);
+        }, activity, preferences.getString(Constants.BASEURL) + "submit1", jsonObject);
     }
 
     private void setQrIntent() {
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, activity, preferences.getString(Consents.BASEURL) + "Check_in", jsonObject);
+        }, activity, preferences.getString(Constants.BASEURL) + "Check_in", jsonObject);
     }
 
     private void addAutoCompleate(AutoCompleteTextView view, ArrayList<String> data) {

@@ -29,7 +29,7 @@ public class Splash extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     // an interrupted wait still moves on to the next screen below
                 } finally {
-                    if (preferences.getBoolean(Consents.loginVal))
+                    if (preferences.getBoolean(Constants.loginVal))
                         startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     else
                         startActivity(new Intent(getApplicationContext(), APIDetailsActivity.class));

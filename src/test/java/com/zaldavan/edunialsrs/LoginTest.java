@@ -58,8 +58,8 @@ public class LoginTest {
         Intent login = setDomain(api.domain());
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         SharedPreference preferences = new SharedPreference(RuntimeEnvironment.getApplication());
-        assertEquals("http://" + api.domain() + "/webapi/emp_api/webapi/api/index.php/", preferences.getString(Consents.BASEURL));
-        assertEquals("http://" + api.domain() + "/assets/img/logo.png", preferences.getString(Consents.LOGOURL));
+        assertEquals("http://" + api.domain() + "/webapi/emp_api/webapi/api/index.php/", preferences.getString(Constants.BASEURL));
+        assertEquals("http://" + api.domain() + "/assets/img/logo.png", preferences.getString(Constants.LOGOURL));
 
         Activity again = Robolectric.buildActivity(APIDetailsActivity.class).setup().get();
         assertEquals(api.domain(), ((EditText) again.findViewById(R.id.domain_name)).getText().toString());
@@ -95,10 +95,10 @@ public class LoginTest {
         WebApi.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         SharedPreference preferences = new SharedPreference(login);
-        assertTrue(preferences.getBoolean(Consents.loginVal));
-        assertEquals("21", preferences.getString(Consents.StateID));
-        assertEquals("482916", preferences.getString(Consents.PIN_));
-        assertEquals("1", preferences.getString(Consents.LocID));
+        assertTrue(preferences.getBoolean(Constants.loginVal));
+        assertEquals("21", preferences.getString(Constants.StateID));
+        assertEquals("482916", preferences.getString(Constants.PIN_));
+        assertEquals("1", preferences.getString(Constants.LocID));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 

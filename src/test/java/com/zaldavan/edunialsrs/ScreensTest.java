@@ -37,7 +37,7 @@ public class ScreensTest {
         assertEquals(APIDetailsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        new SharedPreference(app).putBoolean(Consents.loginVal, true);
+        new SharedPreference(app).putBoolean(Constants.loginVal, true);
         Robolectric.buildActivity(Splash.class).setup();
         WebApi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),

@@ -143,8 +143,8 @@ public class WalkInFormTest {
 
         main.logout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertFalse(new SharedPreference(main).getBoolean(Consents.loginVal));
-        assertEquals("", new SharedPreference(main).getString(Consents.BASEURL));
+        assertFalse(new SharedPreference(main).getBoolean(Constants.loginVal));
+        assertEquals("", new SharedPreference(main).getString(Constants.BASEURL));
         assertEquals(APIDetailsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());

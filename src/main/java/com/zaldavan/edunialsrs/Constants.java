@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-public class Consents {
+public class Constants {
     public static String Domain = "Domain";
     public static String BASEURL = "BASEURL";
     public static String LOGOURL = "LOGOURL";
