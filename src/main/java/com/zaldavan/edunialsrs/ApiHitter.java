@@ -21,19 +21,18 @@ public class ApiHitter extends AsyncTask {
     Loading loadingDialog;
     String errorMessage = "Unknown Error!";
     int responseCode = 0;
-    private InternetError internalError;
+    private InternetError internetError;
 
     public ApiHitter(ApiListner listner, Context activity, String url, JSONObject jsonObject) {
         apiListner = listner;
         context = activity;
         loadingDialog = new Loading(activity);
-        internalError = new InternetError(activity, false);
-        boolean isInternetAvailable = InternetError.checkConnection(activity);
-        if (isInternetAvailable) {
+        internetError = new InternetError(activity, false);
+        if (InternetError.checkConnection(activity)) {
             loadingDialog.showdialog_();
             execute(url, jsonObject.toString());
         } else {
-            internalError.showInternetErrorDialog();
+            internetError.showInternetErrorDialog();
         }
     }
 
@@ -44,7 +43,6 @@ public class ApiHitter extends AsyncTask {
         String apiResponse = "";
         Log.d("API_URL", apiUrl);
         Log.d("API_REQ", apiPayload);
-        String errMsg = "Unknown Error!";
         HttpURLConnection conn = null;
         try {
             Thread.sleep(100);
@@ -76,16 +74,13 @@ public class ApiHitter extends AsyncTask {
                 apiResponse = bff.toString();
             }
         } catch (SocketTimeoutException e) {
-            errMsg = "Slow or No internet connection.\nPlease check your internet setting!";
-            errorMessage = errMsg;
+            errorMessage = "Slow or No internet connection.\nPlease check your internet setting!";
         } catch (final FileNotFoundException e) {
-            errMsg = "No Data Found!";
-            errorMessage = errMsg;
+            errorMessage = "No Data Found!";
         } catch (final NetworkOnMainThreadException e) {
-            errMsg = "Network Error!";
-            errorMessage = errMsg;
+            errorMessage = "Network Error!";
         } catch (final Exception e) {
-            errorMessage = errMsg;
+            errorMessage = "Unknown Error!";
         } finally {
             if (conn != null)
                 conn.disconnect();
