@@ -59,14 +59,14 @@ public class InternetError {
 
         dialog.setContentView(R.layout.inetrnet_error);
         dialog.setCancelable(false);
-        LinearLayout lay = (LinearLayout) dialog.findViewById(R.id.inetrnet_error);
+        LinearLayout lay = dialog.findViewById(R.id.inetrnet_error);
 
-        ViewGroup.LayoutParams laparams = (ViewGroup.LayoutParams) lay.getLayoutParams();
+        ViewGroup.LayoutParams laparams = lay.getLayoutParams();
         laparams.width = displayMetrics.widthPixels - ((displayMetrics.widthPixels * 10) / 100);
         lay.setLayoutParams(laparams);
 
-        TextView text = (TextView) dialog.findViewById(R.id.msg);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView text = dialog.findViewById(R.id.msg);
+        TextView ok = dialog.findViewById(R.id.ok);
 
         text.setText(Html.fromHtml("No Internet connection. Make sure <font color='red'><b>WI-Fi</b></font> or <font color='red'><b>Cellular</b></font> data is turned on, then try again."));
         ok.setOnClickListener(new View.OnClickListener() {

@@ -34,8 +34,8 @@ public class Loading extends Dialog {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             setContentView(R.layout.loading);
 
-            LinearLayout numberPadLayout = (LinearLayout) findViewById(R.id.numberPadLayout);
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) numberPadLayout.getLayoutParams();
+            LinearLayout numberPadLayout = findViewById(R.id.numberPadLayout);
+            ViewGroup.LayoutParams params = numberPadLayout.getLayoutParams();
             params.width = displayMetrics.widthPixels - ((displayMetrics.widthPixels * 10) / 100);
             numberPadLayout.setLayoutParams(params);
     }
