@@ -31,7 +31,7 @@ public class APIDetailsActivity extends AppCompatActivity {
         preferences.putString(Constants.Domain, domain);
         preferences.putString(Constants.BASEURL,"http://" + domain + "/webapi/emp_api/webapi/api/index.php/");
         preferences.putString(Constants.LOGOURL,"http://" + domain + "/assets/img/logo.png");
-        ApiHitter apiHitter = new ApiHitter(new ApiHitter.ApiListner() {
+        new ApiHitter(new ApiHitter.ApiListner() {
             @Override
             public void onResponse(String response) {
                 try {

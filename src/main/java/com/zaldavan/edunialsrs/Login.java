@@ -36,7 +36,7 @@ public class Login extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiHitter apiHitter = new ApiHitter(new ApiHitter.ApiListner() {
+        new ApiHitter(new ApiHitter.ApiListner() {
             @Override
             public void onResponse(String response) {
                 try {
